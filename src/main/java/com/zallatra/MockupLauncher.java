@@ -1,0 +1,8 @@
+package com.zallatra;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MockupLauncher {
+
+}

@@ -1,0 +1,143 @@
+package com.zallatra;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.j;
+import android.support.v4.app.l;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps page fragments in a list indexed by page number.
+ */
+public class PagesAdapter extends l {
+
+	int pageCount;
+	Animation shakeAnimation;
+
+	ArrayList<PageFragment> fragments;
+
+	public PagesAdapter(Context context, j fm, int count) {
+		super(fm);
+
+		pageCount = count;
+
+		shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake);
+
+		fragments = new ArrayList<PageFragment>();
+
+	}
+
+	@Override
+	public Fragment a(int index) {
+		// Fragments are created only when pages are requested in order. An index equal to the list
+		// size appends a new one, a smaller index returns the cached one, and a larger index makes
+		// get throw.
+		if (index == fragments.size()) {
+
+			PageFragment f = new PageFragment();
+			Bundle b = new Bundle();
+			// PageFragment reads its page index back from key "I".
+			b.putInt("I", index);
+			f.g(b);
+
+			fragments.add(f);
+
+		}
+
+		return fragments.get(index);
+	}
+
+	public void setPageCount(int count) {
+		// Acts only when the count actually differs.
+		if (b() != count) {
+			pageCount = count;
+			c();
+		}
+	}
+
+	@Override
+	public int b() {
+		return pageCount;
+	}
+
+	@Override
+	public int a(Object object) {
+		// POSITION_NONE: pages are always recreated
+		return -2;
+	}
+
+	public void setShaking(Boolean set) {
+
+		try {
+
+			// The flag is also stored globally so pages built later start shaking as well.
+			MainActivity.shaking = set;
+
+			for (int i = 0; i < b(); i++) {
+
+				PageFragment f = fragments.get(i);
+				GridView grid = f.grid;
+
+				int visibility = (set == true) ? View.VISIBLE : View.INVISIBLE;
+
+				if (grid == null)
+					continue;
+
+				// getChildAt returns only attached children, so positions that are off screen come
+				// back null and are skipped.
+				for (int h = 0; h < grid.getCount(); h++) {
+					RelativeLayout v = (RelativeLayout) grid.getChildAt(h);
+
+					if (v == null)
+						continue;
+
+					ImageView iconX = (ImageView) v
+							.findViewById(R.id.icon_x);
+
+					// The delete icon is never toggled on page 0.
+					if (i != 0) {
+						iconX.setVisibility(visibility);
+						iconX.bringToFront();
+					}
+
+					if (set == true) {
+
+						v.startAnimation(shakeAnimation);
+
+					} else {
+
+						v.clearAnimation();
+
+					}
+				}
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public void refreshPages() {
+
+		int size = fragments.size();
+
+		// Starts at 1 because page 0 holds the fixed built-in cells.
+		for (int i = 1; i < size; i++) {
+
+			fragments.get(i).loadCells();
+
+		}
+
+	}
+
+}
