@@ -94,7 +94,7 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 		// Both branches build the same pair of parallel moves; the flag only picks which branch
 		// runs them.
-		if (MainActivity.useNativeAnimator) {
+		if (MainActivity.isAboveApi11) {
 
 			// Slides the view from its resting place to four spacing units from the parent's
 			// top-left. With left 300 and spacingX 20, translationX ends at -(300 - 80) = -220.
@@ -111,17 +111,17 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 		} else {
 
-			com.a.a.i moveX = com.a.a.i.a(view, "translationX", 0,
+			com.nineoldandroids.animation.ObjectAnimator moveX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", 0,
 					-(view.getLeft() - MainActivity.spacingX * 4f));
-			com.a.a.i moveY = com.a.a.i.a(view, "translationY", 0,
+			com.nineoldandroids.animation.ObjectAnimator moveY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationY", 0,
 					-(view.getTop() - MainActivity.spacingY * 4));
 
-			com.a.a.c animatorSet = new com.a.a.c();
+			com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 
-			animatorSet.b(duration);
-			animatorSet.a(moveX).a(moveY);
+			animatorSet.setDuration(duration);
+			animatorSet.play(moveX).with(moveY);
 
-			animatorSet.a();
+			animatorSet.start();
 
 		}
 
@@ -165,7 +165,7 @@ public class AnimatedCellAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	private void resetPosition(View view) {
 
-		if (MainActivity.useNativeAnimator) {
+		if (MainActivity.isAboveApi11) {
 
 			ObjectAnimator moveX = ObjectAnimator.ofFloat(view, "translationX",
 					0);
@@ -180,15 +180,15 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 		} else {
 
-			com.a.a.i moveX = com.a.a.i.a(view, "translationX", 0);
-			com.a.a.i moveY = com.a.a.i.a(view, "translationY", 0);
+			com.nineoldandroids.animation.ObjectAnimator moveX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", 0);
+			com.nineoldandroids.animation.ObjectAnimator moveY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationY", 0);
 
-			com.a.a.c animatorSet = new com.a.a.c();
+			com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 
-			animatorSet.b(duration);
-			animatorSet.a(moveX).a(moveY);
+			animatorSet.setDuration(duration);
+			animatorSet.play(moveX).with(moveY);
 
-			animatorSet.a();
+			animatorSet.start();
 
 		}
 
@@ -197,7 +197,7 @@ public class AnimatedCellAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	private void restoreView(View view) {
 
-		if (MainActivity.useNativeAnimator) {
+		if (MainActivity.isAboveApi11) {
 
 			ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1);
 			ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1);
@@ -215,18 +215,18 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 		} else {
 
-			com.a.a.i scaleX = com.a.a.i.a(view, "scaleX", 1);
-			com.a.a.i scaleY = com.a.a.i.a(view, "scaleY", 1);
+			com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleX", 1);
+			com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "scaleY", 1);
 
-			com.a.a.i moveX = com.a.a.i.a(view, "translationX", 0);
-			com.a.a.i moveY = com.a.a.i.a(view, "translationY", 0);
+			com.nineoldandroids.animation.ObjectAnimator moveX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", 0);
+			com.nineoldandroids.animation.ObjectAnimator moveY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationY", 0);
 
-			com.a.a.c animatorSet = new com.a.a.c();
+			com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 
-			animatorSet.b(duration);
-			animatorSet.a(scaleX).a(scaleY).a(moveX).a(moveY);
+			animatorSet.setDuration(duration);
+			animatorSet.play(scaleX).with(scaleY).with(moveX).with(moveY);
 
-			animatorSet.a();
+			animatorSet.start();
 
 		}
 

@@ -33,7 +33,7 @@ public class AppIconClickListener implements View.OnClickListener {
     		MainActivity.context.startActivity(intent);
         } else {
         	Object tag = v.getTag(); 
-            if (!MainActivity.editMode){
+            if (!MainActivity.needsRefresh){
             	Intent intent = new Intent();
                 
                 // the first app of the cell
@@ -70,10 +70,10 @@ public class AppIconClickListener implements View.OnClickListener {
             	if (tag instanceof Cell){
             		// When a whole cell is edited, its first column and item 0 are passed. For an
             		// indexed item, 100 is passed in place of the column.
-            		MainActivity.editCell((Cell) tag,((Cell) tag).columns.get(0), 0);
+            		MainActivity.showItemMenu((Cell) tag,((Cell) tag).columns.get(0), 0);
             	} else if (tag instanceof Integer){
                     Cell c = (Cell) ((View)v.getParent()).getTag();
-                    MainActivity.editCell(c, 100, ((Integer) tag).intValue());
+                    MainActivity.showItemMenu(c, 100, ((Integer) tag).intValue());
                 }
             }
         }
@@ -111,7 +111,7 @@ public class AppIconClickListener implements View.OnClickListener {
 				
 				
 			case "Music":
-				 intent = new Intent(android.content.Intent.ACTION_MUSIC_PLAYER);
+				 intent = new Intent("android.intent.action.MUSIC_PLAYER");
 				return intent;
 				
 			case "Videos":

@@ -21,9 +21,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // versions ignore this setting.
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // preview rotation in degrees
-        if (MainActivity.rotateCamera)
+        if (MainActivity.isPortrait)
         {
-        	// MainActivity.rotateCamera is read only once, here, so a later change does not rotate
+        	// MainActivity.isPortrait is read only once, here, so a later change does not rotate
         	// an existing preview.
         	orientation = 90;
         }

@@ -124,11 +124,11 @@ class CellAdapter extends BaseAdapter
 				{
 					xIconView.setLayoutParams(iconParams);
 					xIconView.setVisibility(View.INVISIBLE);
-	        		xIconView.setOnTouchListener(MainActivity.iconTouchListener);
+	        		xIconView.setOnTouchListener(MainActivity.pageManager);
 	        		xIconView.setOnClickListener(appIconClickListener);
 				}
 				
-				cellView.setOnTouchListener(MainActivity.iconTouchListener);
+				cellView.setOnTouchListener(MainActivity.pageManager);
 				cellView.setOnClickListener(appIconClickListener);
 				// IconDragListener reads the Integer tag as the item's folder index, and id 0 as a
 				// plain cell.
@@ -147,9 +147,9 @@ class CellAdapter extends BaseAdapter
 			{
 				if(shaking)
 				{
-					cellViews.get(i).findViewById(R.id.icon).startAnimation(AnimationUtils.loadAnimation(MainActivity.activityContext, R.anim.shake_inside_folder));
-					cellViews.get(i).findViewById(R.id.icon_x).startAnimation(AnimationUtils.loadAnimation(MainActivity.activityContext, R.anim.shake_inside_folder));
-					cellViews.get(i).findViewById(R.id.text).startAnimation(AnimationUtils.loadAnimation(MainActivity.activityContext, R.anim.shake_inside_folder));
+					cellViews.get(i).findViewById(R.id.icon).startAnimation(AnimationUtils.loadAnimation(MainActivity.context, R.anim.shake_inside_folder));
+					cellViews.get(i).findViewById(R.id.icon_x).startAnimation(AnimationUtils.loadAnimation(MainActivity.context, R.anim.shake_inside_folder));
+					cellViews.get(i).findViewById(R.id.text).startAnimation(AnimationUtils.loadAnimation(MainActivity.context, R.anim.shake_inside_folder));
 					cellViews.get(i).findViewById(R.id.icon_x).setVisibility(View.VISIBLE);
 					((ImageView)cellViews.get(i).findViewById(R.id.icon_x)).bringToFront();
 				}

@@ -10,11 +10,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.ad;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -76,7 +76,7 @@ public class IconDragListener implements View.OnTouchListener
 		this.pageController = pageController;
 		this.gestureDetector = new GestureDetectorCompat(context, new LongPressListener());
 		pager = (MyViewPager) ((Activity) context).findViewById(R.id.pager);
-		dragOverlay = (RelativeLayout) ((Activity) MainActivity.activityContext).findViewById(R.id.icon_move);
+		dragOverlay = (RelativeLayout) ((Activity) MainActivity.context).findViewById(R.id.icon_move);
 		dragOverlay.findViewById(R.id.progress).setVisibility(goneVisibility);
 		((ImageView)dragOverlay.findViewById(R.id.icon_x)).setImageDrawable(null);
 		overlayTitle = (TextView) dragOverlay.findViewById(R.id.text);
@@ -100,7 +100,7 @@ public class IconDragListener implements View.OnTouchListener
 			case MotionEvent.ACTION_DOWN:
 				// openFolder hides the strip bar, so its invisibility serves as the folder-open
 				// flag.
-				MainActivity.folderOpen = MainActivity.stripBar.getVisibility() == View.INVISIBLE;
+				MainActivity.folderOpen = ((Activity) context).findViewById(R.id.strip_bar).getVisibility() == View.INVISIBLE;
 				if(MainActivity.folderOpen)
 				{
 					pager.setPagingEnabled(false);
@@ -154,7 +154,7 @@ public class IconDragListener implements View.OnTouchListener
 					moveDragOverlay(targetX, targetY);
 					
 					// Folders feature
-					if(sourcePage > 0 && MainActivity.aboveHoneycomb)
+					if(sourcePage > 0 && MainActivity.isAboveApi11)
 					{
 						if(MainActivity.folderOpen)
 						{
@@ -184,7 +184,7 @@ public class IconDragListener implements View.OnTouchListener
 						if(draggedCell != null)
 						{
 							view.performClick();
-							if(!MainActivity.shaking)
+							if(!MainActivity.needsRefresh)
 								LauncherHelper.revealCell(pageController.fragments.get(MainActivity.currentPage), ((Integer) MainActivity.folderPosition));
 						}
 					}
@@ -368,21 +368,21 @@ public class IconDragListener implements View.OnTouchListener
 					// if that position is past the end. The labelled break leaves after a single
 					// insert. pages is offset by one from fragments, so page index maps to
 					// fragment index + 1.
-					for(int index = 0; index < MainActivity.pages.size(); ++index)
+					for(int index = 0; index < MainActivity.cellPages.size(); ++index)
 					{
-						int currentPageSize = MainActivity.pages.get(index).size();
-						if(currentPageSize >= MainActivity.maxCellsPerPage)
+						int currentPageSize = MainActivity.cellPages.get(index).size();
+						if(currentPageSize >= MainActivity.appsPerScreen)
 							continue;
 						
 						if(position <= currentPageSize)
 						{
 							Cell cell = new Cell(index, position, icon, packageName, label, canDelete);
-							MainActivity.pages.get(index).add(position, cell);
+							MainActivity.cellPages.get(index).add(position, cell);
 						}
 						else
 						{
 							Cell cell = new Cell(index, currentPageSize, icon, packageName, label, canDelete);
-							MainActivity.pages.get(index).add(cell);
+							MainActivity.cellPages.get(index).add(cell);
 							position = currentPageSize;
 						}
 						
@@ -421,10 +421,10 @@ public class IconDragListener implements View.OnTouchListener
 				if(!existingPage)
 				{
 					ArrayList<Cell> page = new ArrayList<Cell>();
-					Cell cell = new Cell(MainActivity.pages.size(), 0, icon, packageName, label, canDelete);
+					Cell cell = new Cell(MainActivity.cellPages.size(), 0, icon, packageName, label, canDelete);
 					page.add(cell);
-					MainActivity.pages.add(page);
-					MainActivity.updatePages(false);
+					MainActivity.cellPages.add(page);
+					MainActivity.loadApps(false);
 				}
 
 				pager.setPagingEnabled(true);
@@ -439,7 +439,7 @@ public class IconDragListener implements View.OnTouchListener
 				{
 					PageFragment frag = pageController.fragments.get(sourcePage);
 					frag.loadCells();
-					((ad)frag.grid.getAdapter()).c();
+					((BaseAdapter)frag.grid.getAdapter()).notifyDataSetChanged();
 				}
 				
 				pageController.setShaking(true);
@@ -629,12 +629,12 @@ public class IconDragListener implements View.OnTouchListener
 		
 		int mergedRow = mergedCellData.rows.get(0);
 		
-		MainActivity.pages.get(sourcePage - 1).remove(mergedRow);
+		MainActivity.cellPages.get(sourcePage - 1).remove(mergedRow);
 		// A page left empty is removed and the pager refreshed.
-		if(MainActivity.pages.get(sourcePage - 1).size() == 0)
+		if(MainActivity.cellPages.get(sourcePage - 1).size() == 0)
 		{
-			MainActivity.pages.remove(sourcePage - 1);
-			MainActivity.handler.post(MainActivity.refreshRunnable);
+			MainActivity.cellPages.remove(sourcePage - 1);
+			MainActivity.handler.post(MainActivity.refreshPagesTask);
 		}
 	}
 	
@@ -649,13 +649,13 @@ public class IconDragListener implements View.OnTouchListener
 		((Activity)context).findViewById(R.id.titles).setVisibility(View.INVISIBLE);
 		MainActivity.folderPosition = position;
 		final GridView grid = (GridView) selectedCell.findViewById(R.id.icon_grid);
-		if(MainActivity.shaking)
+		if(MainActivity.needsRefresh)
 			selectedCell.clearAnimation();
 		pageController.fragments.get(MainActivity.currentPage).adapter.collapseOthers(selectedCell);
 		// Large screens scale the cell by 3.6, others by 5.
-		float ensureMinimumSpace = MainActivity.largeScreen ? 3.6f : 5f; 
-		int verticalDiv = MainActivity.largeScreen ? 5 : 2;
-		if(MainActivity.aboveHoneycomb)
+		float ensureMinimumSpace = MainActivity.isTablet ? 3.6f : 5f; 
+		int verticalDiv = MainActivity.isTablet ? 5 : 2;
+		if(MainActivity.isAboveApi11)
 		{
 			ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(selectedCell, "scaleX", ensureMinimumSpace);
 			ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(selectedCell, "scaleY", ensureMinimumSpace);
@@ -670,14 +670,14 @@ public class IconDragListener implements View.OnTouchListener
 		}
 		else
 		{
-			com.a.a.i scaleXAnim = com.a.a.i.a(selectedCell, "scaleX", ensureMinimumSpace);
-			com.a.a.i scaleYAnim = com.a.a.i.a(selectedCell, "scaleY", ensureMinimumSpace);
-			com.a.a.i translationXAnim = com.a.a.i.a(selectedCell, "translationX", 0, -(selectedCell.getLeft() - MainActivity.screenWidth/2f + cellWidth/2));
-			com.a.a.i translationYAnim = com.a.a.i.a(selectedCell, "translationY", 0, -(selectedCell.getTop() - MainActivity.screenHeight/verticalDiv - cellHeight/2));
-			com.a.a.c set = new com.a.a.c(); 
-			set.b(animDuration);
-			set.a(scaleXAnim).a(scaleYAnim).a(translationXAnim).a(translationYAnim);
-	        set.a();
+			com.nineoldandroids.animation.ObjectAnimator scaleXAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectedCell, "scaleX", ensureMinimumSpace);
+			com.nineoldandroids.animation.ObjectAnimator scaleYAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectedCell, "scaleY", ensureMinimumSpace);
+			com.nineoldandroids.animation.ObjectAnimator translationXAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectedCell, "translationX", 0, -(selectedCell.getLeft() - MainActivity.screenWidth/2f + cellWidth/2));
+			com.nineoldandroids.animation.ObjectAnimator translationYAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(selectedCell, "translationY", 0, -(selectedCell.getTop() - MainActivity.screenHeight/verticalDiv - cellHeight/2));
+			com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet(); 
+			set.setDuration(animDuration);
+			set.play(scaleXAnim).with(scaleYAnim).with(translationXAnim).with(translationYAnim);
+	        set.start();
 		}
 		// Runs once the zoom has finished. It resumes shaking and, while dragging, hides the last
 		// grid child, where a merged icon sits. On failure the page is reloaded.
@@ -686,7 +686,7 @@ public class IconDragListener implements View.OnTouchListener
 			public void run() 
 			{
 				try{
-					if(MainActivity.shaking)
+					if(MainActivity.needsRefresh)
 						((CellAdapter)grid.getAdapter()).setShaking(true);
 					
 					if(MainActivity.dragging)
@@ -741,17 +741,17 @@ public class IconDragListener implements View.OnTouchListener
 				try{
 					disallowIntercept(pageController.fragments.get(MainActivity.currentPage).grid);
 					if(!MainActivity.folderOpen)
-						MainActivity.pagesAdapter.setShaking(true);
+						MainActivity.pagerAdapter.setShaking(true);
 					if(MainActivity.folderOpen)
 					{
 						((CellAdapter) ((GridView) pageController.fragments.get(MainActivity.currentPage).grid.getChildAt(MainActivity.folderPosition).findViewById(R.id.icon_grid)).getAdapter()).setShaking(true);
-						MainActivity.shaking = true;
+						MainActivity.needsRefresh = true;
 					}
 					startDrag(e);
 				}catch(Exception e1)
 				{
 					e1.printStackTrace();
-					MainActivity.handler.post(MainActivity.refreshRunnable);
+					MainActivity.handler.post(MainActivity.refreshPagesTask);
 					pageController.setShaking(false);
 				}
 			}

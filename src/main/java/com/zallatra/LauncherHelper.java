@@ -218,7 +218,7 @@ public class LauncherHelper {
 						/* If cell has more than one package, remove package */
 						if (c.packageNames.size() > 1) {
 							pages.get(i).get(j).packageNames.remove(k);
-							MainActivity.pager.fragments.get(i + 1).refresh();
+							MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
 							return;
 						}
 
@@ -229,12 +229,12 @@ public class LauncherHelper {
 							// Removing a page shifts every later page index, so the pager is
 							// rebuilt through the handler instead of refreshing one fragment.
 							pages.remove(i);
-							MainActivity.handler.post(MainActivity.refreshPagesRunnable);
+							MainActivity.handler.post(MainActivity.refreshPagesTask);
 						}
 						else {
 							// Before any fragment exists there is nothing to refresh.
-							if (MainActivity.pager.fragments.size() > 0)
-								MainActivity.pager.fragments.get(i + 1).refresh();
+							if (MainActivity.pagerAdapter.fragments.size() > 0)
+								MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
 						}
 						return;
 					}
@@ -362,8 +362,8 @@ public class LauncherHelper {
 		int duration = MainActivity.context.getResources().getInteger(android.R.integer.config_longAnimTime);
 
 		// Reveal the cell with an animation
-		AnimatedCellAdapter adapter = (AnimatedCellAdapter)MainActivity.pager.fragments.get(MainActivity.currentPage).grid.getAdapter();
-		adapter.animateReveal(cell);
+		AnimatedCellAdapter adapter = (AnimatedCellAdapter)MainActivity.pagerAdapter.fragments.get(MainActivity.currentPage).grid.getAdapter();
+		adapter.selectGroup(cell);
 
 		// The strip bar, dock and pager unlock wait for the long animation time so they appear
 		// after the reveal. The pager stays locked while keepLocked is set.
@@ -371,10 +371,10 @@ public class LauncherHelper {
 			@Override
 			public void run() {
 				((Activity)MainActivity.context).findViewById(R.id.strip_bar).setVisibility(View.VISIBLE);
-				MainActivity.dock.setVisibility(View.VISIBLE);
+				MainActivity.pageIndicator.setVisibility(View.VISIBLE);
 
 				if(!MainActivity.keepLocked)
-					MainActivity.pager.setLocked(false);
+					((MyViewPager) ((Activity) MainActivity.context).findViewById(R.id.pager)).setPagingEnabled(true);
 			}
 		}, duration);
 

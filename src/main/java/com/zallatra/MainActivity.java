@@ -86,8 +86,8 @@ public class MainActivity extends FragmentActivity {
     static int screenHeight;
     int statusBarHeight;
     static int pagerHeight;
-    static Integer position;
-    static Integer pageIndex;
+    static Integer folderPosition;
+    static Integer currentPage;
     static int appCount;
     static PagesAdapter pagerAdapter;
     static IconDragListener pageManager;
@@ -100,10 +100,17 @@ public class MainActivity extends FragmentActivity {
     static boolean needsRefresh;
     static boolean isCallEnabled;
     ListView itemList;
-    static boolean listOpen;
+    static boolean folderOpen;
     static int rows;
     static int columns;
     static boolean unusedFlag;
+    static boolean dragging;
+    static boolean keepLocked;
+    static boolean defaultColumns;
+    static boolean customGrid;
+    static int customCellCount;
+    static int spacingX;
+    static int spacingY;
     String mobileCoreKey = "YOUR_MOBILECORE_DEV_HASH";
 
     @Override
@@ -277,15 +284,15 @@ public class MainActivity extends FragmentActivity {
 
         // If the item menu was left open, it is closed and its cell revealed. Otherwise the
         // launcher returns to the first page.
-        if (!listOpen)
+        if (!folderOpen)
             viewPager.setCurrentItem(0);
         else {
             if (itemList.getVisibility() == View.VISIBLE)
                 itemList.setVisibility(View.GONE);
-            PageFragment page = pagerAdapter.fragments.get(pageIndex);
-            LauncherHelper.revealCell(page, position);
+            PageFragment page = pagerAdapter.fragments.get(currentPage);
+            LauncherHelper.revealCell(page, folderPosition);
             viewPager.setPagingEnabled(true);
-            listOpen = false;
+            folderOpen = false;
         }
 
         startAppAd.onResume();
@@ -443,7 +450,7 @@ public class MainActivity extends FragmentActivity {
             }
             else if (pageIndicator.getVisibility() == View.INVISIBLE && aboutLayout.getVisibility() != View.VISIBLE) {
 
-                PageFragment page = pagerAdapter.fragments.get(pageIndex);
+                PageFragment page = pagerAdapter.fragments.get(currentPage);
 
                 if (needsRefresh) {
 
@@ -453,7 +460,7 @@ public class MainActivity extends FragmentActivity {
                     else {
 
 
-                        View cell = page.grid.getChildAt(position);
+                        View cell = page.grid.getChildAt(folderPosition);
                         CellAdapter adapter = ((CellAdapter) ((GridView) cell
                                 .findViewById(R.id.icon_grid)).getAdapter());
 
@@ -461,7 +468,7 @@ public class MainActivity extends FragmentActivity {
                         needsRefresh = false;
                     }
                 } else {
-                    LauncherHelper.revealCell(page, position);
+                    LauncherHelper.revealCell(page, folderPosition);
                     viewPager.setPagingEnabled(true);
                     // Waits for the system long animation time so the reveal finishes before the
                     // pages are rebuilt.
@@ -479,7 +486,7 @@ public class MainActivity extends FragmentActivity {
                     pagerAdapter.setShaking(false);
                 }
             } else {
-                PageFragment page = pagerAdapter.fragments.get(pageIndex);
+                PageFragment page = pagerAdapter.fragments.get(currentPage);
                 page.loadCells();
                 pagerAdapter.setShaking(false);
 

@@ -46,7 +46,7 @@ public class MyViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Swipes are intercepted only when paging is enabled and there is more than one page, so a
         // single page leaves touches to its children.
-        return this.pagingEnabled ? MainActivity.pagerState.pageCount > 1 && super.onInterceptTouchEvent(event) : false;
+        return this.pagingEnabled ? MainActivity.pagerAdapter.pageCount > 1 && super.onInterceptTouchEvent(event) : false;
     }
 
     public void setPagingEnabled(boolean b) {

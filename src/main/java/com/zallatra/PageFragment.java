@@ -21,7 +21,7 @@ import com.makeramen.RoundedImageView;
 import java.util.ArrayList;
 
 /**
- * Page 0 shows built-in icons from resource arrays. Page n > 0 shows MainActivity.pages.get(n -
+ * Page 0 shows built-in icons from resource arrays. Page n > 0 shows MainActivity.cellPages.get(n -
  * 1).
  */
 public class PageFragment extends Fragment {
@@ -48,22 +48,22 @@ public class PageFragment extends Fragment {
 	RelativeLayout previousCell;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		if (savedInstanceState != null) {
-			super.a(inflater, container, savedInstanceState);
+			super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
-		pageIndex = h().getInt("I");
+		pageIndex = getArguments().getInt("I");
 
 		pager = (MyViewPager) ((Activity) context).findViewById(R.id.pager);
 
 		savedOffset = 0;
 		savedPosition = 0;
 
-			if (MainActivity.shaking)
-				MainActivity.pagesAdapter.setShaking(true);
+			if (MainActivity.needsRefresh)
+				MainActivity.pagerAdapter.setShaking(true);
 
 			// On first creation this runs before grid and adapter exist. Cells are inflated
 			// without a parent, and the adapter update is skipped.
@@ -100,7 +100,7 @@ public class PageFragment extends Fragment {
 					cellCount = 18;
 
 			} else {
-				cellCount = MainActivity.pages.get(pageIndex - 1).size();
+				cellCount = MainActivity.cellPages.get(pageIndex - 1).size();
 
 			}
 
@@ -162,7 +162,7 @@ public class PageFragment extends Fragment {
 
 				} else {
 
-					Cell downloadedCell = MainActivity.pages.get(pageIndex - 1).get(
+					Cell downloadedCell = MainActivity.cellPages.get(pageIndex - 1).get(
 							i);
 
 					// A cell with more than one package is shown as a folder.
@@ -175,8 +175,8 @@ public class PageFragment extends Fragment {
 
 				}
 
-				cell.setOnTouchListener(MainActivity.touchListener);
-				cell.setLayoutParams(MainActivity.cellParams);
+				cell.setOnTouchListener(MainActivity.pageManager);
+				cell.setLayoutParams(MainActivity.itemLayoutParams);
 
 				// Slots are reused: an index equal to size appends, otherwise the slot is
 				// replaced. The list never shrinks, so entries left over from a larger page stay,
@@ -212,7 +212,7 @@ public class PageFragment extends Fragment {
 
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			MainActivity.reload(false);
+			MainActivity.loadApps(false);
 		}
 
 	}
@@ -244,7 +244,7 @@ public class PageFragment extends Fragment {
 		} else {
 
 			iconX.setVisibility(visibilityInvisible);
-			iconX.setOnTouchListener(MainActivity.touchListener);
+			iconX.setOnTouchListener(MainActivity.pageManager);
 
 			iconX.setTag(item.packageNames.get(0));
 
@@ -300,7 +300,7 @@ public class PageFragment extends Fragment {
 		g.setAdapter(new CellAdapter(this, inflater, item.icons, item.flags,
 				item.labels, item.packageNames, params));
 		g.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		g.setOnTouchListener(MainActivity.touchListener);
+		g.setOnTouchListener(MainActivity.pageManager);
 		g.setTag(item);
 
 		cell.setId(1);

@@ -3,8 +3,8 @@ package com.zallatra;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -17,14 +17,14 @@ import java.util.ArrayList;
 /**
  * Keeps page fragments in a list indexed by page number.
  */
-public class PagesAdapter extends l {
+public class PagesAdapter extends FragmentPagerAdapter {
 
 	int pageCount;
 	Animation shakeAnimation;
 
 	ArrayList<PageFragment> fragments;
 
-	public PagesAdapter(Context context, j fm, int count) {
+	public PagesAdapter(Context context, FragmentManager fm, int count) {
 		super(fm);
 
 		pageCount = count;
@@ -36,7 +36,7 @@ public class PagesAdapter extends l {
 	}
 
 	@Override
-	public Fragment a(int index) {
+	public Fragment getItem(int index) {
 		// Fragments are created only when pages are requested in order. An index equal to the list
 		// size appends a new one, a smaller index returns the cached one, and a larger index makes
 		// get throw.
@@ -46,7 +46,7 @@ public class PagesAdapter extends l {
 			Bundle b = new Bundle();
 			// PageFragment reads its page index back from key "I".
 			b.putInt("I", index);
-			f.g(b);
+			f.setArguments(b);
 
 			fragments.add(f);
 
@@ -57,19 +57,19 @@ public class PagesAdapter extends l {
 
 	public void setPageCount(int count) {
 		// Acts only when the count actually differs.
-		if (b() != count) {
+		if (getCount() != count) {
 			pageCount = count;
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are always recreated
 		return -2;
 	}
@@ -79,9 +79,9 @@ public class PagesAdapter extends l {
 		try {
 
 			// The flag is also stored globally so pages built later start shaking as well.
-			MainActivity.shaking = set;
+			MainActivity.needsRefresh = set;
 
-			for (int i = 0; i < b(); i++) {
+			for (int i = 0; i < getCount(); i++) {
 
 				PageFragment f = fragments.get(i);
 				GridView grid = f.grid;

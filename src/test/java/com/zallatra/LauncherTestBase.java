@@ -1,0 +1,85 @@
+package com.zallatra;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts MainActivity on the Robolectric device as the host does, with launcher apps installed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LauncherTestBase {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void newProcess() throws Exception {
+        // A new process: MainActivity's static fields start afresh (its static Runnable is kept).
+        for (Field field : MainActivity.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Runnable.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : null);
+            }
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static String install(String label) {
+        return install(label, 0);
+    }
+
+    /** Installs an app whose launcher activity shows label; flags are its ApplicationInfo flags. */
+    static String install(String label, int flags) {
+        String packageName = "com.example." + label.toLowerCase().replace(" ", "");
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.flags |= flags;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(component, filter);
+        return packageName;
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(2000);
+        return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The labels page shows, page 0 holding the built-in icons. */
+    static List<String> labels(int page) {
+        PageFragment fragment = MainActivity.pagerAdapter.fragments.get(page);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < fragment.grid.getAdapter().getCount(); i++)
+            labels.add(((TextView) fragment.cells.get(i).findViewById(R.id.text)).getText().toString());
+        return labels;
+    }
+}
