@@ -181,7 +181,7 @@ public class LauncherHelper {
 						packageName = c.packageNames.get(k);
 						if ((MainActivity.packageManager.getLaunchIntentForPackage(packageName)) == null) {
 							if (c.packageNames.size() == 1)
-								pages.get(i).remove(j);
+								pages.get(i).remove(j--);
 							else pages.get(i).get(j).packageNames.remove(packageName);
 						}
 					} catch (Exception e) {

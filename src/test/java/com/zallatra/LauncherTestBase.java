@@ -63,6 +63,12 @@ public abstract class LauncherTestBase {
         return packageName;
     }
 
+    static void uninstall(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .clearIntentFilterForActivity(new ComponentName(packageName, packageName + ".Main"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+    }
+
     MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
