@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,12 +47,14 @@ public abstract class LauncherTestBase {
     }
 
     static String install(String label) {
-        return install(label, 0);
+        return install(label, 0, "com.example." + label.toLowerCase().replace(" ", ""));
     }
 
-    /** Installs an app whose launcher activity shows label; flags are its ApplicationInfo flags. */
-    static String install(String label, int flags) {
-        String packageName = "com.example." + label.toLowerCase().replace(" ", "");
+    /**
+     * Installs an app whose launcher activity shows label; flags are its ApplicationInfo flags,
+     * filters what else the activity handles.
+     */
+    static String install(String label, int flags, String packageName, IntentFilter... filters) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addActivityIfNotPresent(component);
@@ -60,6 +64,9 @@ public abstract class LauncherTestBase {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(component, filter);
+        for (IntentFilter more : filters)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addIntentFilterForActivity(component, more);
         return packageName;
     }
 
@@ -78,6 +85,37 @@ public abstract class LauncherTestBase {
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The cell that shows label on page. */
+    static View cell(int page, String label) {
+        return MainActivity.pagerAdapter.fragments.get(page).cells.get(labels(page).indexOf(label));
+    }
+
+    /** A finger's event at (x, y) on the screen, sent to view as the window would. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    /** What an intent opens: the package of its component, else its action, data and type. */
+    static String opens(Intent intent) {
+        if (intent == null)
+            return null;
+        if (intent.getComponent() != null)
+            return intent.getAction() + " " + intent.getComponent().getPackageName();
+        return intent.getAction() + " " + intent.getData() + " " + intent.getType();
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The labels page shows, page 0 holding the built-in icons. */
