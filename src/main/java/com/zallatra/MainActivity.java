@@ -772,9 +772,9 @@ public class MainActivity extends FragmentActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Mode 1000 renames the entry at index. Any other mode renames the first
+                        // Mode 100 renames the entry at index. Any other mode renames the first
                         // entry.
-                        if (mode == 1000)
+                        if (mode == 100)
 
                             cell.labels.set(index, input.getText().toString());
                         else

@@ -288,9 +288,9 @@ public class PageFragment extends Fragment {
 		RoundedImageView img = new RoundedImageView(MainActivity.context);
 
 		if (MainActivity.customGrid)
-			img.setCornerRadius(5);
+			img.setCornerRadius(5f);
 		else
-			img.setCornerRadius(15);
+			img.setCornerRadius(15f);
 
 		img.setImageDrawable(context.getResources().getDrawable(
 				R.drawable.icon_bacground));

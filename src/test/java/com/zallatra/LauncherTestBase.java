@@ -7,9 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,6 +85,14 @@ public abstract class LauncherTestBase {
         return activity;
     }
 
+    /** Starts and taps the about text away, as a user does first. */
+    MainActivity startPastAbout() {
+        start();
+        activity.findViewById(R.id.about_text).performClick();
+        idle(1000);
+        return activity;
+    }
+
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -100,9 +110,40 @@ public abstract class LauncherTestBase {
         event.recycle();
     }
 
+    /** Presses view at its centre until the long press starts a drag. */
+    static void longPress(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        idle(1000);
+    }
+
+    /** Drags the app dragged on page 1 over target and holds it there until both make a folder. */
+    void merge(String dragged, String target) {
+        activity.viewPager.setCurrentItem(1);
+        idle(1000);
+        View cell = cell(1, dragged);
+        Rect rect = new Rect();
+        View over = cell(1, target);
+        over.findViewById(over.getId() == 1 ? R.id.icon_grid : R.id.icon).getGlobalVisibleRect(rect);
+        longPress(cell);
+        touch(cell, MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY());
+        idle(2000);
+        touch(cell, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
+        idle(1000);
+    }
+
+    /** The view of entry index in the open folder. */
+    static View folderItem(int index) {
+        View folder = MainActivity.pagerAdapter.fragments.get(MainActivity.currentPage).grid
+                .getChildAt(MainActivity.folderPosition);
+        return ((ViewGroup) folder.findViewById(R.id.icon_grid)).getChildAt(index);
+    }
+
+    /** A tap at the bottom right of view, away from its delete badge. */
     static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(view, MotionEvent.ACTION_UP, 1, 1);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 1, view.getHeight() - 1);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() - 1, view.getHeight() - 1);
     }
 
     /** What an intent opens: the package of its component, else its action, data and type. */

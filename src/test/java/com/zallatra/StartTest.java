@@ -44,10 +44,10 @@ public class StartTest extends LauncherTestBase {
         assertEquals(5, preferences.getInt("rows", 0));
         assertEquals(4, preferences.getInt("culmns", 0));
         assertEquals(20, preferences.getInt("appsPerScreen", 0));
-        assertEquals(320, preferences.getInt("widthScreen", 0));
+        assertEquals(360, preferences.getInt("widthScreen", 0));
         assertEquals(MainActivity.pagerHeight, preferences.getInt("heightPager", -1));
         assertTrue(preferences.getBoolean("portrait", false));
-        assertEquals(320 / 4, MainActivity.itemLayoutParams.width);
+        assertEquals(360 / 4, MainActivity.itemLayoutParams.width);
         assertEquals(MainActivity.pagerHeight / 5, MainActivity.itemLayoutParams.height);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
