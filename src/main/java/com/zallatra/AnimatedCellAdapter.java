@@ -44,6 +44,14 @@ public class AnimatedCellAdapter extends BaseAdapter {
 		return count;
 	}
 
+	/**
+	 * Prebuilt cells are never recycled: a measure pass that scraps cell 0 would cancel its drag.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
 	@Override
 	public Object getItem(int position) {
 

@@ -60,6 +60,15 @@ class CellAdapter extends BaseAdapter
 	    	return ((icons != null) ? icons.size() : 2);
 	    }
 	    
+	    /**
+	     * The inflated views are never recycled: a measure pass that scraps item 0 would cancel its
+	     * drag.
+	     */
+	    @Override
+	    public int getItemViewType(int i) {
+	    	return IGNORE_ITEM_VIEW_TYPE;
+	    }
+
 	    @Override
 	    public Object getItem(int i) {
 	        return cellViews.get(i);

@@ -210,7 +210,7 @@ public class PageFragment extends Fragment {
 
 			}
 
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 			MainActivity.loadApps(false);
 		}

@@ -129,7 +129,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
 
 	public void refreshPages() {
 
-		int size = fragments.size();
+		int size = Math.min(fragments.size(), pageCount);
 
 		// Starts at 1 because page 0 holds the fixed built-in cells.
 		for (int i = 1; i < size; i++) {

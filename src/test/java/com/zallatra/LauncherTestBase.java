@@ -95,6 +95,9 @@ public abstract class LauncherTestBase {
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // Nothing draws here, so the pager's smooth scroll is stepped as a drawn frame would.
+        if (MainActivity.context != null)
+            ((MainActivity) MainActivity.context).viewPager.computeScroll();
     }
 
     /** The cell that shows label on page. */
