@@ -215,9 +215,14 @@ public class LauncherHelper {
 				for (int k = 0; k < c.packageNames.size(); ++k) {
 					if (c.packageNames.get(k).equals(packageName)) {
 
-						/* If cell has more than one package, remove package */
+						/* If cell has more than one package, remove package from each parallel list */
 						if (c.packageNames.size() > 1) {
 							pages.get(i).get(j).packageNames.remove(k);
+							c.labels.remove(k);
+							c.flags.remove(k);
+							c.icons.remove(k);
+							c.rows.remove(k);
+							c.columns.remove(k);
 							MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
 							return;
 						}

@@ -1,0 +1,60 @@
+package com.zallatra;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class PackageBroadcastTest extends LauncherTestBase {
+
+    private void broadcast(String action, String packageName) {
+        activity.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        idle(1000);
+    }
+
+    @Test
+    public void anInstalledAppJoinsTheLastPageOrANewOne() {
+        // 19 apps and the launcher fill page 1.
+        for (int i = 0; i < 19; i++)
+            install("App" + (char) ('A' + i));
+        startPastAbout();
+        broadcast(Intent.ACTION_PACKAGE_ADDED, install("Delta"));
+        assertEquals(List.of("Delta"), labels(2));
+        assertEquals(3, activity.viewPager.getAdapter().getCount());
+        broadcast(Intent.ACTION_PACKAGE_ADDED, install("Echo"));
+        assertEquals(List.of("Delta", "Echo"), labels(2));
+    }
+
+    @Test
+    public void aRemovedAppLeavesItsFolderCellAndPage() {
+        for (int i = 0; i < 19; i++)
+            install("App" + (char) ('A' + i));
+        startPastAbout();
+        merge("AppB", "AppA");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle(1000);
+        uninstall("com.example.appb");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.appb");
+        Cell folder = MainActivity.cellPages.get(0).get(0);
+        assertEquals(List.of("AppA"), folder.labels);
+        assertEquals(1, folder.icons.size());
+        assertEquals("AppA", labels(1).get(0));
+        uninstall("com.example.appc");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.appc");
+        assertEquals(-1, labels(1).indexOf("AppC"));
+        // Two fill page 1 again, the third opens page 2; its removal empties page 2, which goes.
+        broadcast(Intent.ACTION_PACKAGE_ADDED, install("Delta"));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, install("Echo"));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, install("Fox"));
+        assertEquals(List.of("Fox"), labels(2));
+        uninstall("com.example.fox");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.fox");
+        assertEquals(1, MainActivity.cellPages.size());
+        assertEquals(2, activity.viewPager.getAdapter().getCount());
+    }
+}
