@@ -115,15 +115,7 @@ public class EditTest extends LauncherTestBase {
 
     @Test
     public void renameInAFolderRenamesTheTappedEntry() {
-        install("Alpha");
-        install("Beta");
-        install("Gamma");
-        startPastAbout();
-        merge("Beta", "Alpha");
-        // In edit mode the first back stops the folder shaking, the second closes it.
-        activity.onBackPressed();
-        activity.onBackPressed();
-        idle(1000);
+        folderOfTwo();
         merge("Gamma", "Alpha");
         Cell folder = MainActivity.cellPages.get(0).get(0);
         tap(folderItem(2));

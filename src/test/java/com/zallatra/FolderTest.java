@@ -29,18 +29,6 @@ public class FolderTest extends LauncherTestBase {
         return strip == View.INVISIBLE;
     }
 
-    /** Makes a folder of Beta in Alpha on page 1 and closes it again. */
-    private void folderOfTwo() {
-        install("Alpha");
-        install("Beta");
-        install("Gamma");
-        startPastAbout();
-        merge("Beta", "Alpha");
-        activity.onBackPressed();
-        activity.onBackPressed();
-        idle(1000);
-    }
-
     @Test
     public void hoveringMergesIntoAFolderAndAnEmptiedPageGoes() {
         for (int i = 0; i < 20; i++)

@@ -136,6 +136,21 @@ public abstract class LauncherTestBase {
         idle(1000);
     }
 
+    /**
+     * Installs Alpha, Beta and Gamma, makes a folder of Beta in Alpha on page 1 and closes it again
+     * (in edit mode the first back stops the folder shaking, the second closes it).
+     */
+    void folderOfTwo() {
+        install("Alpha");
+        install("Beta");
+        install("Gamma");
+        startPastAbout();
+        merge("Beta", "Alpha");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle(1000);
+    }
+
     /** The view of entry index in the open folder. */
     static View folderItem(int index) {
         View folder = MainActivity.pagerAdapter.fragments.get(MainActivity.currentPage).grid

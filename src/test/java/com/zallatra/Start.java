@@ -1,7 +1,12 @@
 package com.zallatra;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -28,7 +33,12 @@ public class Start extends LauncherTestBase {
             System.out.println("page " + page + ": " + labels(page));
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // The window shows the wallpaper behind it, as the home screen does.
+        canvas.drawColor(Color.BLACK);
+        canvas.drawBitmap(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM),
+                null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);
+        screen.draw(canvas);
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
