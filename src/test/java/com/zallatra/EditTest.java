@@ -61,6 +61,7 @@ public class EditTest extends LauncherTestBase {
         assertTrue(MainActivity.dragging);
         // The dragged cell hides with its badge; the others show theirs.
         assertEquals(19, java.util.Collections.frequency(badges(1), View.VISIBLE));
+        assertTrue(cell(1, "AppA").getAnimation() != null);
         assertFalse(badges(0).contains(View.VISIBLE));
         RelativeLayout overlay = (RelativeLayout) activity.findViewById(R.id.icon_move);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -86,6 +87,7 @@ public class EditTest extends LauncherTestBase {
         activity.onBackPressed();
         assertFalse(MainActivity.needsRefresh);
         assertFalse(badges(1).contains(View.VISIBLE));
+        assertTrue(cell(1, "AppA").getAnimation() == null);
     }
 
     @Test
