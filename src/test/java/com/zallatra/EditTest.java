@@ -50,8 +50,7 @@ public class EditTest extends LauncherTestBase {
 
     @Test
     public void longPressDragsWithPageTurnsAndBackEndsEditMode() {
-        for (int i = 0; i < 20; i++)
-            install("App" + (char) ('A' + i));
+        installApps(20);
         startPastAbout();
         activity.viewPager.setCurrentItem(1);
         idle(1000);

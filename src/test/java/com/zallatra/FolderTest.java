@@ -31,8 +31,7 @@ public class FolderTest extends LauncherTestBase {
 
     @Test
     public void hoveringMergesIntoAFolderAndAnEmptiedPageGoes() {
-        for (int i = 0; i < 20; i++)
-            install("App" + (char) ('A' + i));
+        installApps(20);
         startPastAbout();
         merge("AppB", "AppA");
         Cell folder = MainActivity.cellPages.get(0).get(0);
@@ -43,9 +42,7 @@ public class FolderTest extends LauncherTestBase {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.strip_bar).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.titles).getVisibility());
         assertEquals(5f, folder().getScaleX(), 0f);
-        activity.onBackPressed();
-        activity.onBackPressed();
-        idle(1000);
+        closeEditedFolder();
         // The launcher's own entry is alone on page 2: drag it to page 1 and hold it over AppC.
         activity.viewPager.setCurrentItem(2);
         idle(1000);

@@ -136,19 +136,27 @@ public abstract class LauncherTestBase {
         idle(1000);
     }
 
-    /**
-     * Installs Alpha, Beta and Gamma, makes a folder of Beta in Alpha on page 1 and closes it again
-     * (in edit mode the first back stops the folder shaking, the second closes it).
-     */
+    /** Installs AppA, AppB, ... count apps in all. */
+    static void installApps(int count) {
+        for (int i = 0; i < count; i++)
+            install("App" + (char) ('A' + i));
+    }
+
+    /** In edit mode the first back stops the open folder shaking, the second closes it. */
+    void closeEditedFolder() {
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle(1000);
+    }
+
+    /** Installs Alpha, Beta and Gamma, makes a folder of Beta in Alpha on page 1 and closes it again. */
     void folderOfTwo() {
         install("Alpha");
         install("Beta");
         install("Gamma");
         startPastAbout();
         merge("Beta", "Alpha");
-        activity.onBackPressed();
-        activity.onBackPressed();
-        idle(1000);
+        closeEditedFolder();
     }
 
     /** The view of entry index in the open folder. */

@@ -19,8 +19,7 @@ public class PackageBroadcastTest extends LauncherTestBase {
     @Test
     public void anInstalledAppJoinsTheLastPageOrANewOne() {
         // 19 apps and the launcher fill page 1.
-        for (int i = 0; i < 19; i++)
-            install("App" + (char) ('A' + i));
+        installApps(19);
         startPastAbout();
         broadcast(Intent.ACTION_PACKAGE_ADDED, install("Delta"));
         assertEquals(List.of("Delta"), labels(2));
@@ -31,13 +30,10 @@ public class PackageBroadcastTest extends LauncherTestBase {
 
     @Test
     public void aRemovedAppLeavesItsFolderCellAndPage() {
-        for (int i = 0; i < 19; i++)
-            install("App" + (char) ('A' + i));
+        installApps(19);
         startPastAbout();
         merge("AppB", "AppA");
-        activity.onBackPressed();
-        activity.onBackPressed();
-        idle(1000);
+        closeEditedFolder();
         uninstall("com.example.appb");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.appb");
         Cell folder = MainActivity.cellPages.get(0).get(0);

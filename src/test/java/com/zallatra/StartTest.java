@@ -95,8 +95,7 @@ public class StartTest extends LauncherTestBase {
     @Test
     public void pagesFillInQueryOrderAtTheBoundary() throws Exception {
         // 19 apps and the launcher itself fill one page exactly.
-        for (int i = 0; i < 19; i++)
-            install("App" + (char) ('A' + i));
+        installApps(19);
         start();
         assertEquals(1, MainActivity.cellPages.size());
         assertEquals(20, labels(1).size());
