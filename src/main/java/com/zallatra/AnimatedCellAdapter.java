@@ -152,13 +152,13 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 			String packageName = ((Cell) cells.get(i).getTag()).labels.get(0);
 
-			if (selectedPackageName != packageName) {
+			if (!selectedPackageName.equals(packageName)) {
 
 				resetPosition(view);
 
 			} else {
 
-				restoreView(clickedView);
+				restoreView(view);
 
 			}
 

@@ -60,10 +60,10 @@ public class AppIconClickListener implements View.OnClickListener {
                     if (adToggle == false){
             			startAppAd.showAd("icon");
             	        startAppAd.loadAd(); 
-            	        adToggle = false;           	
+            	        adToggle = true;           	
                     } else {
                     	revMob.showFullscreen((Activity)MainActivity.context);
-            	        adToggle = true;
+            	        adToggle = false;
                     }
                 }                
             } else {   

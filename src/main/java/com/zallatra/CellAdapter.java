@@ -151,8 +151,8 @@ class CellAdapter extends BaseAdapter
 		
 		public void setShaking(boolean shaking)
 		{
-			// Needs the views already built by getView.
-			for(int i = 0; i < getCount(); ++i)
+			// Only the views built by getView and kept shake; none are kept without icons.
+			for(int i = 0; cellViews != null && i < getCount(); ++i)
 			{
 				if(shaking)
 				{

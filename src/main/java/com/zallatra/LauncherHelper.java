@@ -67,7 +67,7 @@ public class LauncherHelper {
 		RelativeLayout rl;
 		View iconView;
 
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+		for (int i = 0; i < g.getChildCount(); i++) {
 			rl = (RelativeLayout) g.getChildAt(i);
 			rl.getGlobalVisibleRect(frame);
 			// Both the cell frame and its icon frame must contain the point, so a touch on a
@@ -182,7 +182,14 @@ public class LauncherHelper {
 						if ((MainActivity.packageManager.getLaunchIntentForPackage(packageName)) == null) {
 							if (c.packageNames.size() == 1)
 								pages.get(i).remove(j--);
-							else pages.get(i).get(j).packageNames.remove(packageName);
+							else {
+								/* The icons are loaded afresh after this; every other parallel list loses entry k */
+								c.packageNames.remove(k);
+								c.labels.remove(k);
+								c.flags.remove(k);
+								c.rows.remove(k);
+								c.columns.remove(k--);
+							}
 						}
 					} catch (Exception e) {
 						/* Package not found */
@@ -223,7 +230,8 @@ public class LauncherHelper {
 							c.icons.remove(k);
 							c.rows.remove(k);
 							c.columns.remove(k);
-							MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
+							if (MainActivity.pagerAdapter.fragments.size() > i + 1)
+								MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
 							return;
 						}
 
@@ -237,8 +245,8 @@ public class LauncherHelper {
 							MainActivity.handler.post(MainActivity.refreshPagesTask);
 						}
 						else {
-							// Before any fragment exists there is nothing to refresh.
-							if (MainActivity.pagerAdapter.fragments.size() > 0)
+							// Before the page's fragment exists there is nothing to refresh.
+							if (MainActivity.pagerAdapter.fragments.size() > i + 1)
 								MainActivity.pagerAdapter.fragments.get(i + 1).loadCells();
 						}
 						return;
@@ -255,12 +263,11 @@ public class LauncherHelper {
 	static void saveCells(String file, ArrayList<ArrayList<Cell>> cellArray)
 			throws IOException {
 
-		/* Save as file */
-		FileOutputStream fos= MainActivity.context.openFileOutput(file, Context.MODE_PRIVATE);
-		ObjectOutputStream os=new ObjectOutputStream(fos);
-		os.writeObject(cellArray);
-		os.close();
-		fos.close();
+		/* Save as file; the streams are closed on a failure too */
+		try (FileOutputStream fos= MainActivity.context.openFileOutput(file, Context.MODE_PRIVATE);
+				ObjectOutputStream os=new ObjectOutputStream(fos)) {
+			os.writeObject(cellArray);
+		}
 	}
 
 
@@ -271,12 +278,11 @@ public class LauncherHelper {
 	@SuppressWarnings("unchecked")
 	static ArrayList<ArrayList<Cell>> loadCells(String file)
 			throws StreamCorruptedException, IOException, ClassNotFoundException {
-		FileInputStream fis = MainActivity.context.openFileInput(file);
-		ObjectInputStream is= new ObjectInputStream(fis);
-		ArrayList<ArrayList<Cell>> cellArray = (ArrayList<ArrayList<Cell>>)is.readObject();
-		is.close();
-		fis.close();
-		return cellArray;
+		try (FileInputStream fis = MainActivity.context.openFileInput(file);
+				ObjectInputStream is= new ObjectInputStream(fis)) {
+			ArrayList<ArrayList<Cell>> cellArray = (ArrayList<ArrayList<Cell>>)is.readObject();
+			return cellArray;
+		}
 	}
 
 	/**

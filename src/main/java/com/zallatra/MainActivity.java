@@ -119,13 +119,14 @@ public class MainActivity extends FragmentActivity {
         Upalytics.start(this);
         FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 
-        // On re-creation from saved state, only the superclass is restored. Every static field set
-        // below keeps whatever value it already holds.
+        // On re-creation from saved state, the saved fragments are left out: the views and pages
+        // below are built afresh, as on a first creation.
         if(savedInstanceState!=null){
-            super.onCreate(savedInstanceState);
+            super.onCreate(null);
         }else {
-
             super.onCreate(savedInstanceState);
+        }
+        {
 
             Fabric.with(this, new Crashlytics());
             context = this;
@@ -214,6 +215,8 @@ public class MainActivity extends FragmentActivity {
             } else
                 pagerAdapter = new PagesAdapter(context, getSupportFragmentManager(), cellPages.size() + 1);
 
+            // The pages are new, so no folder of an earlier activity is open in them.
+            folderOpen = false;
             pageManager = new IconDragListener(pagerAdapter, context);
             viewPager.setAdapter(pagerAdapter);
             // A limit of pageCount - 1 keeps every page's fragment alive instead of destroying
@@ -409,7 +412,9 @@ public class MainActivity extends FragmentActivity {
 
             // Pages are written on every stop, so renames and installs made since the last start
             // survive a restart.
-            LauncherHelper.saveCells("cells", cellPages);
+            synchronized (MainActivity.class) {
+                LauncherHelper.saveCells("cells", cellPages);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -519,7 +524,7 @@ public class MainActivity extends FragmentActivity {
         }
     };
 
-    public static void loadApps(boolean fromScratch) {
+    public static synchronized void loadApps(boolean fromScratch) {
 
         try {
             int i;
@@ -578,7 +583,7 @@ public class MainActivity extends FragmentActivity {
                         cellPages.get(cellPages.size() - 1).add(new Cell(cellPages.size() - 1,
                                 cellPages.get(cellPages.size() - 1).size(), launcherActivities.get(i).loadIcon(packageManager), packageName, appLabel, isSystem));
                     } else {
-                        packages.add(new Cell(cellPages.size() - 1,
+                        packages.add(new Cell(cellPages.size(),
                                 0, launcherActivities.get(i).loadIcon(packageManager), packageName, appLabel, isSystem));
                         cellPages.add(packages);
                         packages = new ArrayList<Cell>();
@@ -607,43 +612,53 @@ public class MainActivity extends FragmentActivity {
             // package name.
             String packageName = intent.getData().getSchemeSpecificPart();
 
-            if (intent.getAction() == Intent.ACTION_PACKAGE_ADDED) {
+            // An update removes and adds its package in replacing broadcasts: its cell stays as it is.
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                return;
 
-                Intent appStartIntent = packageManager.getLaunchIntentForPackage(packageName);
-                ResolveInfo info = packageManager.resolveActivity(appStartIntent, 0);
+            // LoadAppsTask may be changing the pages in the background: both hold this lock.
+            synchronized (MainActivity.class) {
+                if (intent.getAction() == Intent.ACTION_PACKAGE_ADDED) {
 
-                ActivityInfo activity = info.activityInfo;
-                boolean isSystem = (((activity.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) && ((activity.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0));
-                String appLabel = info.loadLabel(packageManager).toString();
+                    Intent appStartIntent = packageManager.getLaunchIntentForPackage(packageName);
+                    // A package with no launcher activity gets no cell.
+                    if (appStartIntent == null)
+                        return;
+                    ResolveInfo info = packageManager.resolveActivity(appStartIntent, 0);
+
+                    ActivityInfo activity = info.activityInfo;
+                    boolean isSystem = (((activity.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) && ((activity.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0));
+                    String appLabel = info.loadLabel(packageManager).toString();
 
 
-                ArrayList<Cell> packages = new ArrayList<Cell>();
+                    ArrayList<Cell> packages = new ArrayList<Cell>();
 
-                // Same page rule as loadApps: the new app fills the last page if there is room,
-                // otherwise it opens a new page whose index is the current page count.
-                if (cellPages.get(cellPages.size() - 1).size() < appsPerScreen) {
+                    // Same page rule as loadApps: the new app fills the last page if there is room,
+                    // otherwise it opens a new page whose index is the current page count.
+                    if (cellPages.get(cellPages.size() - 1).size() < appsPerScreen) {
 
-                    cellPages.get(cellPages.size() - 1).add(new Cell(cellPages.size() - 1,
-                            cellPages.get(cellPages.size() - 1).size(), info.loadIcon(packageManager), packageName, appLabel, isSystem));
+                        cellPages.get(cellPages.size() - 1).add(new Cell(cellPages.size() - 1,
+                                cellPages.get(cellPages.size() - 1).size(), info.loadIcon(packageManager), packageName, appLabel, isSystem));
 
-                    if (pagerAdapter.fragments.size() > cellPages.size()) {
-                        PageFragment page = pagerAdapter.fragments.get(cellPages.size());
-                        page.loadCells();
-                    } else
+                        if (pagerAdapter.fragments.size() > cellPages.size()) {
+                            PageFragment page = pagerAdapter.fragments.get(cellPages.size());
+                            page.loadCells();
+                        } else
+                            handler.post(refreshPagesTask);
+
+                    } else {
+
+                        packages.add(new Cell(cellPages.size(),
+                                0, info.loadIcon(packageManager), packageName, appLabel, isSystem));
+                        cellPages.add(packages);
                         handler.post(refreshPagesTask);
 
-                } else {
+                    }
 
-                    packages.add(new Cell(cellPages.size(),
-                            0, info.loadIcon(packageManager), packageName, appLabel, isSystem));
-                    cellPages.add(packages);
-                    handler.post(refreshPagesTask);
+                } else if (intent.getAction() == Intent.ACTION_PACKAGE_REMOVED) {
 
+                    LauncherHelper.removePackageFromCells(cellPages, packageName);
                 }
-
-            } else if (intent.getAction() == Intent.ACTION_PACKAGE_REMOVED) {
-
-                LauncherHelper.removePackageFromCells(cellPages, packageName);
             }
         }
     }
@@ -654,18 +669,21 @@ public class MainActivity extends FragmentActivity {
         protected Void doInBackground(Void... args) {
 
             // A first run builds all pages in the background. Otherwise the saved pages get their
-            // icons matched against the current launcher activities.
-            if (cellPages.size() == 0) {
-                MainActivity.loadApps(true);
+            // icons matched against the current launcher activities. The pages are held locked
+            // meanwhile, as onStop and the package receiver hold them.
+            synchronized (MainActivity.class) {
+                if (cellPages.size() == 0) {
+                    MainActivity.loadApps(true);
 
-            } else {
-                if (launcherActivities == null) {
-                    Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-                    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    launcherActivities = packageManager.queryIntentActivities(mainIntent, 0);
+                } else {
+                    if (launcherActivities == null) {
+                        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        launcherActivities = packageManager.queryIntentActivities(mainIntent, 0);
+                    }
+                    LauncherHelper.loadCellIcons(cellPages, launcherActivities);
+                    handler.post(refreshPagesTask);
                 }
-                LauncherHelper.loadCellIcons(cellPages, launcherActivities);
-                handler.post(refreshPagesTask);
             }
 
             return null;

@@ -17,8 +17,9 @@ public class MyViewPager extends ViewPager {
     }
 	
     /**
-     * While switching is disabled through setSetEnabled(false), calls that change the page are
-     * ignored; touch swiping is controlled separately by pagingEnabled.
+     * While switching is disabled through setSetEnabled(false), the drag's page turns through this
+     * setter are ignored; the one-argument setter, which onResume uses to return to page 0, is not
+     * held back. Touch swiping is controlled separately by pagingEnabled.
      */
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +96,8 @@ public class FolderTest extends LauncherTestBase {
 
     @Test
     public void backAndResumeCloseTheFolder() {
+        // An app named like the folder's first one comes back in place with the others.
+        install("Alpha", 0, "com.example.twin");
         folderOfTwo();
         tap(folder().findViewById(R.id.icon_grid));
         idle(1000);
@@ -108,5 +111,24 @@ public class FolderTest extends LauncherTestBase {
         idle(1000);
         assertFalse(shownOpen());
         assertFalse(MainActivity.folderOpen);
+        for (int i = 0; i < labels(1).size(); i++)
+            assertEquals(labels(1).get(i), 0f, MainActivity.pagerAdapter.fragments.get(1).cells.get(i).getTranslationX(), 0f);
+        // Re-created from saved state with the folder open, it starts with the folder closed.
+        tap(folder().findViewById(R.id.icon_grid));
+        idle(1000);
+        controller.recreate();
+        activity = controller.get();
+        idle(1000);
+        assertFalse(shownOpen());
+    }
+
+    @Test
+    public void aFolderBoundBeforeItsIconsAreMatchedCanShake() {
+        start();
+        // Saved pages are read back without icons; a folder bound then has none.
+        CellAdapter adapter = new CellAdapter(null, activity.getLayoutInflater(), null, null, null, null, null);
+        adapter.getView(0, null, new GridView(activity));
+        adapter.setShaking(true);
+        adapter.setShaking(false);
     }
 }

@@ -1,18 +1,26 @@
 package com.zallatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
 public class PackageBroadcastTest extends LauncherTestBase {
 
     private void broadcast(String action, String packageName) {
-        activity.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        broadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private void broadcast(Intent intent) {
+        activity.sendBroadcast(intent);
         idle(1000);
     }
 
@@ -25,6 +33,17 @@ public class PackageBroadcastTest extends LauncherTestBase {
         assertEquals(List.of("Delta"), labels(2));
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         broadcast(Intent.ACTION_PACKAGE_ADDED, install("Echo"));
+        assertEquals(List.of("Delta", "Echo"), labels(2));
+        // An update, and a package with no launcher activity, leave the pages as they are.
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED})
+            broadcast(new Intent(action, Uri.parse("package:com.example.appa")).putExtra(Intent.EXTRA_REPLACING, true));
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = service.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(service);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, service.packageName);
+        assertEquals("AppA", labels(1).get(0));
         assertEquals(List.of("Delta", "Echo"), labels(2));
     }
 
@@ -52,5 +71,26 @@ public class PackageBroadcastTest extends LauncherTestBase {
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.fox");
         assertEquals(1, MainActivity.cellPages.size());
         assertEquals(2, activity.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void folderMembersRemovedWhileStoppedOrBeforeTheFirstLayoutLeaveIt() throws Exception {
+        folderOfTwo();
+        merge("Gamma", "Alpha");
+        closeEditedFolder();
+        controller.pause().stop().destroy();
+        newProcess();
+        uninstall("com.example.alpha");
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        activity = controller.get();
+        idle(1000);
+        Cell folder = MainActivity.cellPages.get(0).get(0);
+        assertEquals(List.of("Beta", "Gamma"), folder.labels);
+        uninstall("com.example.gamma");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gamma");
+        assertEquals(List.of("Beta"), folder.labels);
+        controller.visible();
+        idle(1000);
+        assertEquals("Beta", labels(1).get(0));
     }
 }

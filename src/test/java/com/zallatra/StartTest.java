@@ -124,6 +124,13 @@ public class StartTest extends LauncherTestBase {
         activity.viewPager.setCurrentItem(1);
         controller.pause().resume();
         assertEquals(0, activity.viewPager.getCurrentItem());
+        // Re-created from saved state, it builds its views and pages afresh.
+        activity.viewPager.setCurrentItem(1);
+        controller.recreate();
+        activity = controller.get();
+        idle(2000);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(Arrays.asList("Alpha", "Zallatra Launcher"), labels(1));
     }
 
     @Test
