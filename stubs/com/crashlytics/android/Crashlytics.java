@@ -1,22 +1,22 @@
 package com.crashlytics.android;
 
-import io.fabric.sdk.android.h;
+import io.fabric.sdk.android.Kit;
 
 /** Stand-in for the Crashlytics kit: a Fabric kit that reports nothing. */
-public class Crashlytics extends h<Void> {
+public class Crashlytics extends Kit<Void> {
 
     @Override
-    protected Void e() {
+    protected Void doInBackground() {
         return null;
     }
 
     @Override
-    public String b() {
+    public String getIdentifier() {
         return "com.crashlytics.sdk.android.crashlytics";
     }
 
     @Override
-    public String a() {
+    public String getVersion() {
         return "stand-in";
     }
 }

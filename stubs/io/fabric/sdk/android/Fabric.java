@@ -5,19 +5,26 @@ import android.content.Context;
 import io.fabric.sdk.android.services.common.IdManager;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-/** Stand-in for Fabric: orders the kits by h's own compareTo and starts each one through h. */
-public class Fabric extends c {
+/** Stand-in for Fabric: orders the kits by Kit's own compareTo and starts each one through Kit on its executor. */
+public class Fabric {
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-    public static Fabric with(Context context, h... kits) {
+    public static Fabric with(Context context, Kit... kits) {
         Fabric fabric = new Fabric();
         IdManager idManager = new IdManager();
-        h[] ordered = kits.clone();
+        Kit[] ordered = kits.clone();
         Arrays.sort(ordered);
-        for (h kit : ordered) {
-            kit.a(context, fabric, new f() {}, idManager);
-            kit.C();
+        for (Kit kit : ordered) {
+            kit.injectParameters(context, fabric, new InitializationCallback() {}, idManager);
+            kit.initialize();
         }
         return fabric;
+    }
+
+    public ExecutorService getExecutorService() {
+        return executorService;
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import io.fabric.sdk.android.services.concurrency.b;
+import io.fabric.sdk.android.services.concurrency.DependsOn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,57 +21,57 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class KitTest {
 
-    static final List<h> started = Collections.synchronizedList(new ArrayList<h>());
+    static final List<Kit> started = Collections.synchronizedList(new ArrayList<Kit>());
     static CountDownLatch running;
 
-    static class Kit extends h<Void> {
+    static class RecordingKit extends Kit<Void> {
         @Override
-        protected Void e() {
+        protected Void doInBackground() {
             started.add(this);
             running.countDown();
             return null;
         }
 
         @Override
-        public String b() {
+        public String getIdentifier() {
             return getClass().getSimpleName();
         }
 
         @Override
-        public String a() {
+        public String getVersion() {
             return "1";
         }
     }
 
-    static class Plain extends Kit {
+    static class Plain extends RecordingKit {
     }
 
-    @b(a = {Plain.class})
-    static class NeedsPlain extends Kit {
+    @DependsOn(Plain.class)
+    static class NeedsPlain extends RecordingKit {
     }
 
-    @b(a = {})
-    static class Annotated extends Kit {
+    @DependsOn({})
+    static class Annotated extends RecordingKit {
     }
 
     @Test
-    public void kitsStartInDependencyOrderThroughH() throws Exception {
-        Kit plain = new Plain(), needsPlain = new NeedsPlain(), annotated = new Annotated();
-        assertEquals(1, needsPlain.a(plain));
+    public void kitsStartInDependencyOrderThroughKit() throws Exception {
+        RecordingKit plain = new Plain(), needsPlain = new NeedsPlain(), annotated = new Annotated();
+        assertEquals(1, needsPlain.compareTo(plain));
         assertEquals(-1, plain.compareTo(needsPlain));
-        assertEquals(1, annotated.a(plain));
-        assertEquals(-1, plain.a(annotated));
-        assertEquals(0, annotated.a(needsPlain));
-        assertEquals(0, plain.a(new Plain()));
+        assertEquals(1, annotated.compareTo(plain));
+        assertEquals(-1, plain.compareTo(annotated));
+        assertEquals(0, annotated.compareTo(needsPlain));
+        assertEquals(0, plain.compareTo(new Plain()));
         running = new CountDownLatch(3);
         Fabric fabric = Fabric.with(RuntimeEnvironment.getApplication(), needsPlain, annotated, plain);
         assertTrue(running.await(5, TimeUnit.SECONDS));
         assertSame(plain, started.get(0));
         assertEquals(3, started.size());
-        for (h kit : started) {
-            assertSame(fabric, kit.F());
-            assertNotNull(kit.D());
-            assertSame(RuntimeEnvironment.getApplication(), ((android.content.ContextWrapper) kit.E()).getBaseContext());
+        for (Kit kit : started) {
+            assertSame(fabric, kit.getFabric());
+            assertNotNull(kit.getIdManager());
+            assertSame(RuntimeEnvironment.getApplication(), ((android.content.ContextWrapper) kit.getContext()).getBaseContext());
         }
     }
 }

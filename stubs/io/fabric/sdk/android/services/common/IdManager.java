@@ -1,5 +1,5 @@
 package io.fabric.sdk.android.services.common;
 
-/** Stand-in for Fabric's id manager, which the kit class h only keeps. */
+/** Stand-in for Fabric's id manager, which Kit only keeps. */
 public class IdManager {
 }

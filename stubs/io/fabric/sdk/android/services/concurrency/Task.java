@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /** Stand-in for Fabric's task type: a task with the tasks it depends on. */
-public class i {
-    private final Collection<i> dependencies = new ArrayList<i>();
+public class Task {
+    private final Collection<Task> dependencies = new ArrayList<Task>();
 
-    public Collection<i> c() {
+    public Collection<Task> getDependencies() {
         return dependencies;
     }
 }

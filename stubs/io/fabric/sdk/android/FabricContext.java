@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 /** Stand-in for Fabric's kit context: the app's context, named by the kit's identifier and path. */
-class d extends ContextWrapper {
-    d(Context base, String identifier, String path) {
+class FabricContext extends ContextWrapper {
+    FabricContext(Context base, String identifier, String path) {
         super(base);
     }
 }

@@ -5,6 +5,6 @@ import java.lang.annotation.RetentionPolicy;
 
 /** Stand-in for Fabric's dependency annotation: the kit classes a kit depends on. */
 @Retention(RetentionPolicy.RUNTIME)
-public @interface b {
-    Class<?>[] a();
+public @interface DependsOn {
+    Class<?>[] value();
 }
