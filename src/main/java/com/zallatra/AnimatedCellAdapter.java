@@ -138,9 +138,7 @@ public class AnimatedCellAdapter extends BaseAdapter {
 	/**
 	 * Every cell tag must be a Cell with at least one label, or the cast or get(0) throws.
 	 */
-	public void selectGroup(View clickedView2) {
-
-		View clickedView = (View) clickedView2;
+	public void selectGroup(View clickedView) {
 
 		Cell selectedCell = (Cell) clickedView.getTag();
 

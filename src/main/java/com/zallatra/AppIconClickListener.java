@@ -34,7 +34,7 @@ public class AppIconClickListener implements View.OnClickListener {
         } else {
         	Object tag = v.getTag(); 
             if (!MainActivity.needsRefresh){
-            	Intent intent = new Intent();
+            	Intent intent;
                 
                 // the first app of the cell
                 if (tag instanceof Cell)
@@ -57,7 +57,7 @@ public class AppIconClickListener implements View.OnClickListener {
                 	MainActivity.context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (adToggle == false){
+                    if (!adToggle){
             			startAppAd.showAd("icon");
             	        startAppAd.loadAd(); 
             	        adToggle = true;           	

@@ -185,7 +185,7 @@ public class IconDragListener implements View.OnTouchListener
 						{
 							view.performClick();
 							if(!MainActivity.needsRefresh)
-								LauncherHelper.revealCell(pageController.fragments.get(MainActivity.currentPage), ((Integer) MainActivity.folderPosition));
+								LauncherHelper.revealCell(pageController.fragments.get(MainActivity.currentPage), MainActivity.folderPosition);
 						}
 					}
 					else
@@ -228,7 +228,7 @@ public class IconDragListener implements View.OnTouchListener
 	 */
 	private void checkLongPressTarget(MotionEvent event, int targetX, int targetY) 
 	{
-		android.view.View cell = LauncherHelper.findCellViewAt(pageController.fragments.get(MainActivity.currentPage).grid, targetX, targetY);
+		View cell = LauncherHelper.findCellViewAt(pageController.fragments.get(MainActivity.currentPage).grid, targetX, targetY);
 		if(cell != null)
 		{
 			if(pressTime == 0)
@@ -249,7 +249,7 @@ public class IconDragListener implements View.OnTouchListener
 	
 	private void onLongPressTimeout()
 	{
-		Long upTime = SystemClock.uptimeMillis();
+		long upTime = SystemClock.uptimeMillis();
 		// Polled every 200 ms while the finger stays over the same cell. pressTime comes from
 		// MotionEvent.getEventTime(), which uses the same uptimeMillis clock. With pressTime
 		// 10000, the first poll after 10700 turns the cell white, and the first poll after 11500
@@ -311,7 +311,7 @@ public class IconDragListener implements View.OnTouchListener
 	 */
 	private void onMoveOutTimeout()
 	{
-		Long upTime = SystemClock.uptimeMillis();
+		long upTime = SystemClock.uptimeMillis();
 		boolean isPressValid = upTime - pressTime > 1000;
 		if(isPressValid)
 		{
@@ -511,7 +511,7 @@ public class IconDragListener implements View.OnTouchListener
 			for(int index = 0; index < grid.getChildCount(); ++index)
 			{
 				//allows scrollable
-				View view = (View) grid.getChildAt(index);
+				View view = grid.getChildAt(index);
 				disallowIntercept(view);
 				setCellVisibility(view, visibleVisibility);
 				view.findViewById(R.id.icon_x).bringToFront();
@@ -699,9 +699,6 @@ public class IconDragListener implements View.OnTouchListener
 			}
 		}, animDuration);
 		MainActivity.folderOpen = true;
-		if(MainActivity.dragging)
-		{
-		}
 		dragOverlay.bringToFront();
 	}
 

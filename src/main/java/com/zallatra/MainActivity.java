@@ -449,8 +449,8 @@ public class MainActivity extends FragmentActivity {
         try{
             if ((aboutLayout.getVisibility() == View.VISIBLE)){
                 aboutLayout.setVisibility(View.GONE);
-                findViewById(R.id.strip_bar).setClickable((true));
-                findViewById(R.id.strip_bar).setEnabled((true));
+                findViewById(R.id.strip_bar).setClickable(true);
+                findViewById(R.id.strip_bar).setEnabled(true);
                 viewPager.setVisibility(View.VISIBLE);
             }
             else if (pageIndicator.getVisibility() == View.INVISIBLE && aboutLayout.getVisibility() != View.VISIBLE) {
@@ -861,7 +861,7 @@ public class MainActivity extends FragmentActivity {
             isPortrait = LauncherHelper.isOrientationConsistent(this);
             display = ((Activity) context).getWindowManager().getDefaultDisplay();
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Point size = new Point();
                 display.getSize(size);
                 screenWidth = size.x;
@@ -871,7 +871,7 @@ public class MainActivity extends FragmentActivity {
                 screenHeight = display.getHeight(); // deprecated
             }
 
-            isAboveApi11 = Build.VERSION.SDK_INT >= 11;
+            isAboveApi11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
             // Tablets swap rows and columns with orientation (5x4 portrait, 4x5 landscape), so
             // capacity stays at 20 either way.
@@ -979,8 +979,8 @@ public class MainActivity extends FragmentActivity {
      */
     public void hideView (View view) {
         aboutLayout.setVisibility(View.GONE);
-        findViewById(R.id.strip_bar).setClickable((true));
-        findViewById(R.id.strip_bar).setEnabled((true));
+        findViewById(R.id.strip_bar).setClickable(true);
+        findViewById(R.id.strip_bar).setEnabled(true);
         viewPager.setVisibility(View.VISIBLE);
 
     }

@@ -71,10 +71,10 @@ public class PagesAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are always recreated
-		return -2;
+		return POSITION_NONE;
 	}
 
-	public void setShaking(Boolean set) {
+	public void setShaking(boolean set) {
 
 		try {
 
@@ -86,7 +86,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
 				PageFragment f = fragments.get(i);
 				GridView grid = f.grid;
 
-				int visibility = (set == true) ? View.VISIBLE : View.INVISIBLE;
+				int visibility = set ? View.VISIBLE : View.INVISIBLE;
 
 				if (grid == null)
 					continue;
@@ -108,7 +108,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
 						iconX.bringToFront();
 					}
 
-					if (set == true) {
+					if (set) {
 
 						v.startAnimation(shakeAnimation);
 

@@ -2,6 +2,7 @@ package com.zallatra;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,7 +47,7 @@ public class TextListAdapter extends BaseAdapter {
 		// its tag.
 		if (position==0){
 			
-			item.setTextColor(0xFF0000FF);
+			item.setTextColor(Color.BLUE);
 			
 		} else if (position==2){
 			
