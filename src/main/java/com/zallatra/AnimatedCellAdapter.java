@@ -142,15 +142,15 @@ public class AnimatedCellAdapter extends BaseAdapter {
 
 		Cell selectedCell = (Cell) clickedView.getTag();
 
-		String selectedPackageName = selectedCell.labels.get(0);
+		String selectedLabel = selectedCell.labels.get(0);
 
 		for (int i = 0; i < getCount(); i++) {
 
 			View view = cells.get(i);
 
-			String packageName = ((Cell) cells.get(i).getTag()).labels.get(0);
+			String label = ((Cell) cells.get(i).getTag()).labels.get(0);
 
-			if (!selectedPackageName.equals(packageName)) {
+			if (!selectedLabel.equals(label)) {
 
 				resetPosition(view);
 

@@ -33,7 +33,7 @@ public class AppIconClickListener implements View.OnClickListener {
     		MainActivity.context.startActivity(intent);
         } else {
         	Object tag = v.getTag(); 
-            if (!MainActivity.needsRefresh){
+            if (!MainActivity.editMode){
             	Intent intent;
                 
                 // the first app of the cell

@@ -133,11 +133,11 @@ class CellAdapter extends BaseAdapter
 				{
 					xIconView.setLayoutParams(iconParams);
 					xIconView.setVisibility(View.INVISIBLE);
-	        		xIconView.setOnTouchListener(MainActivity.pageManager);
+	        		xIconView.setOnTouchListener(MainActivity.iconTouchListener);
 	        		xIconView.setOnClickListener(appIconClickListener);
 				}
 				
-				cellView.setOnTouchListener(MainActivity.pageManager);
+				cellView.setOnTouchListener(MainActivity.iconTouchListener);
 				cellView.setOnClickListener(appIconClickListener);
 				// IconDragListener reads the Integer tag as the item's folder index, and id 0 as a
 				// plain cell.

@@ -184,7 +184,7 @@ public class IconDragListener implements View.OnTouchListener
 						if(draggedCell != null)
 						{
 							view.performClick();
-							if(!MainActivity.needsRefresh)
+							if(!MainActivity.editMode)
 								LauncherHelper.revealCell(pageController.fragments.get(MainActivity.currentPage), MainActivity.folderPosition);
 						}
 					}
@@ -551,7 +551,7 @@ public class IconDragListener implements View.OnTouchListener
 		{
 			// Inside an open folder the page never turns, so the overlay only follows the finger
 			// and the latch is re-armed.
-			pager.setSetEnabled(true);
+			pager.setSwitchEnabled(true);
 			dragParams.leftMargin	= targetX - cellWidth/2;
 			dragParams.topMargin	= targetY - cellHeight/2;
 			dragOverlay.setLayoutParams(dragParams);
@@ -564,12 +564,12 @@ public class IconDragListener implements View.OnTouchListener
 		{			
 			if(targetX + (cellWidth/3) > MainActivity.screenWidth)
 	    	{
-	    		if(MainActivity.currentPage < (pageController.pageCount - 1) && pager.getSetEnabled())
+	    		if(MainActivity.currentPage < (pageController.pageCount - 1) && pager.isSwitchEnabled())
 	    		{
 	    			pager.setCurrentItem(MainActivity.currentPage + 1, true);
 	    			// Latch: only one page turn per visit to an edge. It is re-armed when the
 	    			// finger returns to the middle band.
-	    			pager.setSetEnabled(false);
+	    			pager.setSwitchEnabled(false);
 	    			MainActivity.currentPage++;
 	    			// A hover timer started on the old page must not fire on the new one.
 	    			pressTime = 0;
@@ -582,10 +582,10 @@ public class IconDragListener implements View.OnTouchListener
         {
 			 if(targetX - (cellWidth/3) < 0)
 	    	{
-	    		if(MainActivity.currentPage > 0 && pager.getSetEnabled())
+	    		if(MainActivity.currentPage > 0 && pager.isSwitchEnabled())
 	    		{
 	    			pager.setCurrentItem(MainActivity.currentPage - 1, true);
-	    			pager.setSetEnabled(false);
+	    			pager.setSwitchEnabled(false);
 	    			MainActivity.currentPage--;
 	    			pressTime = 0;
 					MainActivity.handler.removeCallbacks(longPressRunnable);
@@ -594,7 +594,7 @@ public class IconDragListener implements View.OnTouchListener
 			 return;
 		}
 		else
-			pager.setSetEnabled(true);
+			pager.setSwitchEnabled(true);
 		 
 	
 		dragParams.leftMargin	= targetX - cellWidth/2;
@@ -649,7 +649,7 @@ public class IconDragListener implements View.OnTouchListener
 		((Activity)context).findViewById(R.id.titles).setVisibility(View.INVISIBLE);
 		MainActivity.folderPosition = position;
 		final GridView grid = (GridView) selectedCell.findViewById(R.id.icon_grid);
-		if(MainActivity.needsRefresh)
+		if(MainActivity.editMode)
 			selectedCell.clearAnimation();
 		pageController.fragments.get(MainActivity.currentPage).adapter.collapseOthers(selectedCell);
 		// Large screens scale the cell by 3.6, others by 5.
@@ -686,7 +686,7 @@ public class IconDragListener implements View.OnTouchListener
 			public void run() 
 			{
 				try{
-					if(MainActivity.needsRefresh)
+					if(MainActivity.editMode)
 						((CellAdapter)grid.getAdapter()).setShaking(true);
 					
 					if(MainActivity.dragging)
@@ -742,7 +742,7 @@ public class IconDragListener implements View.OnTouchListener
 					if(MainActivity.folderOpen)
 					{
 						((CellAdapter) ((GridView) pageController.fragments.get(MainActivity.currentPage).grid.getChildAt(MainActivity.folderPosition).findViewById(R.id.icon_grid)).getAdapter()).setShaking(true);
-						MainActivity.needsRefresh = true;
+						MainActivity.editMode = true;
 					}
 					startDrag(e);
 				}catch(Exception e1)

@@ -90,14 +90,14 @@ public class MainActivity extends FragmentActivity {
     static Integer currentPage;
     static int appCount;
     static PagesAdapter pagerAdapter;
-    static IconDragListener pageManager;
+    static IconDragListener iconTouchListener;
     static CirclePageIndicator pageIndicator;
     static ArrayList<ArrayList<Cell>> cellPages;
     private static List<ResolveInfo> launcherActivities;
     static PackageManager packageManager;
     static AbsListView.LayoutParams itemLayoutParams;
     static Handler handler;
-    static boolean needsRefresh;
+    static boolean editMode;
     static boolean isCallEnabled;
     ListView itemList;
     static boolean folderOpen;
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity {
 
             // The pages are new, so no folder of an earlier activity is open in them.
             folderOpen = false;
-            pageManager = new IconDragListener(pagerAdapter, context);
+            iconTouchListener = new IconDragListener(pagerAdapter, context);
             viewPager.setAdapter(pagerAdapter);
             // A limit of pageCount - 1 keeps every page's fragment alive instead of destroying
             // pages scrolled away from.
@@ -310,16 +310,16 @@ public class MainActivity extends FragmentActivity {
         else if (supportsCamera && (cameraView != null) && (cameraView.getVisibility() != View.VISIBLE))
             cameraView.setVisibility(View.VISIBLE);
 
-        if (needsRefresh) {
+        if (editMode) {
 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run ()
                 {
-                    pagerAdapter.setShaking(needsRefresh);
+                    pagerAdapter.setShaking(editMode);
                 }
             }, 800);
-            needsRefresh = false;
+            editMode = false;
 
         }
 
@@ -349,8 +349,8 @@ public class MainActivity extends FragmentActivity {
                 editor.putBoolean("belWallPaper", false);
                 editor.commit();
 
-                Intent wallperpapeIntent = new Intent(Intent.ACTION_SET_WALLPAPER);
-                Intent chooser = Intent.createChooser(wallperpapeIntent, "Select Wallpaper");
+                Intent wallpaperIntent = new Intent(Intent.ACTION_SET_WALLPAPER);
+                Intent chooser = Intent.createChooser(wallpaperIntent, "Select Wallpaper");
                 startActivity(chooser);
 
                 if (preferences.getBoolean("belWallPaper", true)) {
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity {
 
                 PageFragment page = pagerAdapter.fragments.get(currentPage);
 
-                if (needsRefresh) {
+                if (editMode) {
 
 
                     if (itemList.getVisibility() == View.VISIBLE)
@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity {
                                 .findViewById(R.id.icon_grid)).getAdapter());
 
                         adapter.setShaking(false);
-                        needsRefresh = false;
+                        editMode = false;
                     }
                 } else {
                     LauncherHelper.revealCell(page, folderPosition);
@@ -482,7 +482,7 @@ public class MainActivity extends FragmentActivity {
                 }
 
             }
-            else if (needsRefresh) {
+            else if (editMode) {
 
                 if (itemList.getVisibility() == View.VISIBLE) {
                     itemList.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class MyViewPager extends ViewPager {
     }
 	
     /**
-     * While switching is disabled through setSetEnabled(false), the drag's page turns through this
+     * While switching is disabled through setSwitchEnabled(false), the drag's page turns through this
      * setter are ignored; the one-argument setter, which onResume uses to return to page 0, is not
      * held back. Touch swiping is controlled separately by pagingEnabled.
      */
@@ -53,10 +53,10 @@ public class MyViewPager extends ViewPager {
     public void setPagingEnabled(boolean b) {
         this.pagingEnabled = b;
     }
-    public void setSetEnabled(boolean b) {
+    public void setSwitchEnabled(boolean b) {
         this.switchEnabled = b;
     }
-    public boolean getSetEnabled() {
+    public boolean isSwitchEnabled() {
         return this.switchEnabled;
     }
     

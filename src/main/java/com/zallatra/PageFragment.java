@@ -62,7 +62,7 @@ public class PageFragment extends Fragment {
 		savedOffset = 0;
 		savedPosition = 0;
 
-			if (MainActivity.needsRefresh)
+			if (MainActivity.editMode)
 				MainActivity.pagerAdapter.setShaking(true);
 
 			// On first creation this runs before grid and adapter exist. Cells are inflated
@@ -175,7 +175,7 @@ public class PageFragment extends Fragment {
 
 				}
 
-				cell.setOnTouchListener(MainActivity.pageManager);
+				cell.setOnTouchListener(MainActivity.iconTouchListener);
 				cell.setLayoutParams(MainActivity.itemLayoutParams);
 
 				// Slots are reused: an index equal to size appends, otherwise the slot is
@@ -244,7 +244,7 @@ public class PageFragment extends Fragment {
 		} else {
 
 			iconX.setVisibility(visibilityInvisible);
-			iconX.setOnTouchListener(MainActivity.pageManager);
+			iconX.setOnTouchListener(MainActivity.iconTouchListener);
 
 			iconX.setTag(item.packageNames.get(0));
 
@@ -300,7 +300,7 @@ public class PageFragment extends Fragment {
 		g.setAdapter(new CellAdapter(this, inflater, item.icons, item.flags,
 				item.labels, item.packageNames, params));
 		g.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		g.setOnTouchListener(MainActivity.pageManager);
+		g.setOnTouchListener(MainActivity.iconTouchListener);
 		g.setTag(item);
 
 		cell.setId(1);

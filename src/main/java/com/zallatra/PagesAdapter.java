@@ -79,7 +79,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
 		try {
 
 			// The flag is also stored globally so pages built later start shaking as well.
-			MainActivity.needsRefresh = set;
+			MainActivity.editMode = set;
 
 			for (int i = 0; i < getCount(); i++) {
 

@@ -56,7 +56,7 @@ public class EditTest extends LauncherTestBase {
         idle(1000);
         View cell = cell(1, "AppB");
         longPress(cell);
-        assertTrue(MainActivity.needsRefresh);
+        assertTrue(MainActivity.editMode);
         assertTrue(MainActivity.dragging);
         // The dragged cell hides with its badge; the others show theirs.
         assertEquals(19, java.util.Collections.frequency(badges(1), View.VISIBLE));
@@ -84,7 +84,7 @@ public class EditTest extends LauncherTestBase {
         assertEquals(View.VISIBLE, cell(1, "AppB").getVisibility());
         assertTrue(pagingEnabled());
         activity.onBackPressed();
-        assertFalse(MainActivity.needsRefresh);
+        assertFalse(MainActivity.editMode);
         assertFalse(badges(1).contains(View.VISIBLE));
         assertTrue(cell(1, "AppA").getAnimation() == null);
     }
